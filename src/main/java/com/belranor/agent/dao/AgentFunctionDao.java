@@ -2,6 +2,9 @@ package com.belranor.agent.dao;
 
 import java.util.Map;
 
+import org.apache.ibatis.annotations.Mapper;
+
+@Mapper
 public interface AgentFunctionDao {
     String selectDeviceNum();
 
