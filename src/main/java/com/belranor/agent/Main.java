@@ -31,7 +31,7 @@ public class Main implements WrapperListener {
 
 	@Override
 	public int stop(int exitCode) {
-		app.stop();
+		app.close();
 		return 0;
 	}
 
