@@ -60,11 +60,11 @@ class AgentJobsTest {
 			byte[] body = RELEASE;
 			if ("POST".equals(exchange.getRequestMethod())) {
 				Map<String, Object> req = MAPPER.readValue(exchange.getRequestBody(), Map.class);
-				if ("InsertVersionTrackRecordService".equals(req.get("SERVICE"))) {
+				boolean report = "InsertVersionTrackRecordService".equals(req.get("SERVICE"));
+				if (report) {
 					reports.add(req);
 				}
-				body = MAPPER.writeValueAsBytes(req.get("SERVICE").equals("GetClientUpdateVersionService") ? answer
-						: Map.of("SUCCESS", true));
+				body = MAPPER.writeValueAsBytes(report ? Map.of("SUCCESS", true) : answer);
 			}
 			exchange.sendResponseHeaders(200, body.length);
 			exchange.getResponseBody().write(body);
