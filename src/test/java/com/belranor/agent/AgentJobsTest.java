@@ -116,10 +116,12 @@ class AgentJobsTest {
 		answer = update("2.0", "7", MD5, appUrl("2.0"), "");
 		scheduleList.checkAppVerUpdates();
 		assertUpdated("2.0", "7");
-		// 再次更新时改写已有记录
+		// 安装后再次更新时报告新的本地版本号,并改写已有记录
+		jdbc.update("UPDATE system_info SET value = '2.0' WHERE name = 'current_version'");
 		answer = update("2.1", "8", MD5, appUrl("2.1"), "");
 		scheduleList.checkAppVerUpdates();
 		assertUpdated("2.1", "8");
+		assertThat(reports).last().satisfies(r -> assertThat(r).containsEntry("CURRENT_VERSION_NUMBER", "2.0"));
 		assertThat(jdbc.queryForObject("SELECT count(*) FROM system_info", Integer.class)).isEqualTo(5);
 	}
 

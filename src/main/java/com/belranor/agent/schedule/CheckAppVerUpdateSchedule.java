@@ -48,9 +48,7 @@ public class CheckAppVerUpdateSchedule {
 		LOG.info("检查应用程序版本更新开始");
 
 		// 获取本地参数
-		if (localParams == null) {
-			localParams = getCheckUpdatesParamService.query();
-		}
+		localParams = getCheckUpdatesParamService.query();
 		if (localParams.get("SUCCESS") != null && !Boolean.parseBoolean(localParams.get("SUCCESS").toString())) {
 			LOG.error("检查更新参数获取失败,请联系维护人员！");
 			return;
