@@ -173,6 +173,8 @@ class AgentJobsTest {
 		scheduleList.checkUpdateStatus();
 		assertThat(reports).singleElement().satisfies(r -> assertThat(r).containsEntry("VERSION_STATUS", "2")
 				.containsEntry("UPDATE_VERSION_ID", "7").containsEntry("CURRENT_VERSION_NUMBER", "2.0"));
+		// 同一版本只反馈一次
+		scheduleList.checkUpdateStatus();
 		jdbc.update("DELETE FROM system_info WHERE name = 'current_version'");
 		scheduleList.checkUpdateStatus();
 		assertThat(reports).hasSize(1);

@@ -18,6 +18,8 @@ public class CheckUpdateStatusService implements QueryService{
 
 	@Autowired
 	AgentFunctionDao agentFunctionDao;
+	// 已反馈过更新状态的版本号
+	private String reportedVersion = null;
 
 	@Override
 	public Map<String, Object> query() {
@@ -30,14 +32,16 @@ public class CheckUpdateStatusService implements QueryService{
 			aMap.put("NAME", "update_version");
 			String updateVersion = agentFunctionDao.selectSystemInfoValueByName(aMap);
 			aMap.clear();
-			// ISUPDATE is set only when the two values match; otherwise the result is empty.
-			if (localVerNum.equals(updateVersion)) {
+			// ISUPDATE is set when the two values match, once per version while the agent runs; otherwise the result is empty.
+			if (localVerNum.equals(updateVersion) && !updateVersion.equals(reportedVersion)) {
 				aMap.put("ISUPDATE", true);
+				reportedVersion = updateVersion;
 			}
 			LOG.info("检查更新状态服务结束...");
 		} catch (Exception e) {
-			// A null current_version throws at the comparison and lands here; nothing is logged.
+			// A null current_version throws at the comparison and lands here.
 			aMap.put("SUCCESS", false);
+			LOG.error("检查更新状态服务失败：", e);
 		}
 		return aMap;
 	}
