@@ -40,8 +40,9 @@ public class UpdateLocalParamService implements ExecuteService {
 			}
 			LOG.info("插入更新版本号结束...");
 		} catch (Exception e) {
-			// Failures are only logged; the caller is not told.
+			// Failures are logged and passed on, so the caller reports no success.
 			LOG.error("插入更新版本号失败：", e);
+			throw e;
 		}
 	}
 
