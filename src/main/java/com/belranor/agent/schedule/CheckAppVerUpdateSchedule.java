@@ -55,9 +55,8 @@ public class CheckAppVerUpdateSchedule {
 		}
 
 		// 访问版本更新检查接口 并保存检查结果
-		String url = appAddress;
 		String params = getGetUpdateParams();
-		Map<String, Object> retmap = HttpUtil.sendPostRequest(url, params);
+		Map<String, Object> retmap = HttpUtil.sendPostRequest(appAddress, params);
 		if (retmap == null) {
 			LOG.error("检查应用版本更新失败...");
 			return;
@@ -214,9 +213,7 @@ public class CheckAppVerUpdateSchedule {
 	 * @param status
 	 */
 	private void sendPostRequest(String status) {
-		String url = appAddress;
-
-		HttpUtil.sendPostRequest(url, ScheduleUtil.getVersionTrackInfoParams(
+		HttpUtil.sendPostRequest(appAddress, ScheduleUtil.getVersionTrackInfoParams(
 				localParams.get("localOrgId").toString(), localParams.get("localDevId").toString(), versionId,
 				versionNum, localParams.get("localVerNum").toString(), status));
 	}

@@ -42,8 +42,7 @@ public class CheckUpdateStatusSchedule {
 			// 重新获取最新的 本地参数数据
 			localParams = selectLocalParamService.query();
 			// 向server发送应用程应用已经更新的版本
-			String url = appAddress;
-			HttpUtil.sendPostRequest(url, ScheduleUtil.getVersionTrackInfoParams(
+			HttpUtil.sendPostRequest(appAddress, ScheduleUtil.getVersionTrackInfoParams(
 					localParams.get("localOrgId").toString(), localParams.get("localDevId").toString(),
 					localParams.get("updateVersionId").toString(), localParams.get("updateVersionNum").toString(),
 					localParams.get("localVerNum").toString(), "2"));
