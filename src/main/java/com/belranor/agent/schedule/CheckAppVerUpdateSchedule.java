@@ -36,7 +36,7 @@ public class CheckAppVerUpdateSchedule {
 	private String appAddress;
 	// 注入查询更新参数服务 对象
 	@Autowired
-	SelectLocalParamService getCheckUpdatesParamService;
+	SelectLocalParamService selectLocalParamService;
 	// 注入更新参数服务 对象
 	@Autowired
 	UpdateLocalParamService updateLocalParamService;
@@ -48,7 +48,7 @@ public class CheckAppVerUpdateSchedule {
 		LOG.info("检查应用程序版本更新开始");
 
 		// 获取本地参数
-		localParams = getCheckUpdatesParamService.query();
+		localParams = selectLocalParamService.query();
 		if (localParams.get("SUCCESS") != null && !Boolean.parseBoolean(localParams.get("SUCCESS").toString())) {
 			LOG.error("检查更新参数获取失败,请联系维护人员！");
 			return;
