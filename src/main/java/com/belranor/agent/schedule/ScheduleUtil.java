@@ -23,16 +23,16 @@ public class ScheduleUtil {
 	 */
 	protected static String getVersionTrackInfoParams(String localOrgId, String localDevId, String updateVerId,
 			String updateVerNum, String localVerNum, String status) {
-		StringBuffer url = new StringBuffer("{");
-		url.append("\"SERVICE\":\"InsertVersionTrackRecordService\",");
-		url.append("\"ORG_ID_CLIENT\":\"" + localOrgId + "\",");
-		url.append("\"DEVICE_ID_CLIENT\":\"" + localDevId + "\",");
-		url.append("\"UPDATE_VERSION_ID\":\"" + updateVerId + "\",");
-		url.append("\"UPDATE_VERSION_NUMBER\":\"" + updateVerNum + "\",");
-		url.append("\"CURRENT_VERSION_NUMBER\":\"" + localVerNum + "\",");
-		url.append("\"VERSION_STATUS\":\"" + status + "\"");
-		url.append("}");
+		StringBuffer params = new StringBuffer("{");
+		params.append("\"SERVICE\":\"InsertVersionTrackRecordService\",");
+		params.append("\"ORG_ID_CLIENT\":\"" + localOrgId + "\",");
+		params.append("\"DEVICE_ID_CLIENT\":\"" + localDevId + "\",");
+		params.append("\"UPDATE_VERSION_ID\":\"" + updateVerId + "\",");
+		params.append("\"UPDATE_VERSION_NUMBER\":\"" + updateVerNum + "\",");
+		params.append("\"CURRENT_VERSION_NUMBER\":\"" + localVerNum + "\",");
+		params.append("\"VERSION_STATUS\":\"" + status + "\"");
+		params.append("}");
 
-		return url.toString();
+		return params.toString();
 	}
 }
